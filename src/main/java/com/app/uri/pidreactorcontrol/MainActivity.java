@@ -164,9 +164,10 @@ public class MainActivity extends Activity implements RungaKuta.RungakutaListene
             @Override
             public void onClick(View view) {
                 mExplosionField.explode(view);
+                // prepare() throws IllegalStateException once the player is prepared; start() replays.
                 try {
                     player.prepare();
-                } catch (IOException e) {
+                } catch (IOException | IllegalStateException e) {
                     e.printStackTrace();
                 }
                 player.start();
@@ -193,6 +194,19 @@ public class MainActivity extends Activity implements RungaKuta.RungakutaListene
                 editor.commit();
             }
         });
+        // The model parameters saved by ParametersSettingsDialog; a static keeps its value where none was saved.
+        T1 = sp.contains("T1") ? sp.getFloat("T1", 0) : T1;
+        Cpj = sp.contains("Cpj") ? sp.getFloat("Cpj", 0) : Cpj;
+        rhoj = sp.contains("rhoj") ? sp.getFloat("rhoj", 0) : rhoj;
+        V = sp.contains("V") ? sp.getFloat("V", 0) : V;
+        rho = sp.contains("rho") ? sp.getFloat("rho", 0) : rho;
+        Cp = sp.contains("Cp") ? sp.getFloat("Cp", 0) : Cp;
+        mdelH = sp.contains("mdelH") ? sp.getFloat("mdelH", 0) : mdelH;
+        EoverR = sp.contains("EoverR") ? sp.getFloat("EoverR", 0) : EoverR;
+        k0 = sp.contains("k0") ? sp.getFloat("k0", 0) : k0;
+        UA = sp.contains("UA") ? sp.getFloat("UA", 0) : UA;
+        Caf = sp.contains("Caf") ? sp.getFloat("Caf", 0) : Caf;
+        Tf = sp.contains("Tf") ? sp.getFloat("Tf", 0) : Tf;
 
         ImageButton settingbtn=(ImageButton) findViewById(R.id.settingBtn);
         settingbtn.setOnClickListener(new View.OnClickListener() {

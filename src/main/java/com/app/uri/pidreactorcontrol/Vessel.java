@@ -56,14 +56,14 @@ public class Vessel {
     }
 
     /**
-     * i is the pixel offset of the fill's top edge, in integer arithmetic. For example, h 200,
-     * stroke 20 and n 75 give 160 * 25 / 100 = 40. n of 100 gives 0.
+     * i is the pixel offset of the fill's top edge within the fill's height h-stroke*4, in integer
+     * arithmetic. For example, h 200, stroke 20 and n 75 give 120 * 25 / 100 = 30. n of 100 gives 0.
      */
     public void drah ( int n, int color ){ //%
 
         //n - % of maximum volume
 
-        int i = ((h-stroke*2)*(100-n))/100;
+        int i = ((h-stroke*4)*(100-n))/100;
 
         Canvas canvasOverlay = new Canvas(bmOverlay);
         // The overlay is cleared on every call, so the previous level never remains.
