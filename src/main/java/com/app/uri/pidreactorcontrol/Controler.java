@@ -117,8 +117,8 @@ public class Controler implements View.OnClickListener{
                 error = input - setpoint;
             }
             // The derivative acts on the change in measurement, not in error, so a setpoint step
-            // does not jump it.
-            derivative = (input - inputlast) * t2 * 60;
+            // does not jump it. It takes the error's sign, so a direct loop damps a rising input.
+            derivative = (action.toLowerCase().equals("dir") ? inputlast - input : input - inputlast) * t2 * 60;
 
             // The output blends 30% of the previous value with 70% of the new term, then is
             // clamped to 0..100.

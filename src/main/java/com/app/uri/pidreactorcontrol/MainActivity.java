@@ -424,7 +424,7 @@ public class MainActivity extends Activity implements RungaKuta.RungakutaListene
 
             double Fr = valve[0].flow(reactorfeedControler.op, valve[0].maxH);
             reactorfeedControler.control(Fr);
-            double Fj = valve[1].flow(jacketfeedcontroler.op, valve[0].maxH);
+            double Fj = valve[1].flow(jacketfeedcontroler.op, valve[1].maxH);
             // The temperature controller must run before the jacket setpoint is formed, so that
             // the cascade uses this step's output. With a range of 0 to 5 and op 40, the setpoint
             // is 2.

@@ -67,7 +67,7 @@ public class Vessel {
 
         Canvas canvasOverlay = new Canvas(bmOverlay);
         // The overlay is cleared on every call, so the previous level never remains.
-        canvasOverlay.drawColor(Color.BLACK);
+        canvasOverlay.drawColor(Color.WHITE);
 
         canvasOverlay.drawBitmap(vesselBmp, new Matrix(), null);
 

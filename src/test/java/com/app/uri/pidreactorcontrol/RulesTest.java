@@ -71,6 +71,14 @@ public class RulesTest {
         direct.control(40);
         assertEquals(100, direct.op, 1e-9);
 
+        // Derivative time damps a rising measurement on a direct-acting loop: error 9 less 6.
+        Controler damped = controler("auto", "dir");
+        damped.control(40);
+        damped.t2 = .1;
+        double before = damped.op;
+        damped.control(41);
+        assertEquals(before * .3 + (3 * .5 + before * .2 / 60) * .7, damped.op, 1e-9);
+
         Controler manual = controler("man", "dir");
         manual.op = 42;
         manual.control(50);
@@ -96,7 +104,7 @@ public class RulesTest {
         Bitmap bmp = ((BitmapDrawable) ib.getDrawable()).getBitmap();
         // The fill spans 40..160 for a 200 px vessel with stroke 20: 75 % of it starts at 70.
         assertEquals(Color.RED, bmp.getPixel(100, 71));
-        assertEquals(Color.BLACK, bmp.getPixel(100, 68));
+        assertEquals(Color.WHITE, bmp.getPixel(100, 68));
         assertEquals(Color.RED, bmp.getPixel(100, 158));
     }
 }
