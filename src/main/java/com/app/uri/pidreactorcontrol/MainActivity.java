@@ -47,7 +47,7 @@ public class MainActivity extends Activity implements RungaKuta.RungakutaListene
     FrameLayout mainfrm;
     FrameLayout chartfrm;
     ImageView reactoriv;
-    ImageView triv, tjiv, caiv;
+    ImageView triv, moneyiv, caiv;
     TextView jacketintemptv, jacketouttemptv, cbtv, catv;
     ImageView fjiv, friv;
     TextView timetv,exploadcountertv,moneyratetv;
@@ -64,7 +64,7 @@ public class MainActivity extends Activity implements RungaKuta.RungakutaListene
     Chart chart;
     int chartH;
 
-    ArrayList<Double> frlist, fjlist, trlist, tjlist,calist;
+    ArrayList<Double> frlist, fjlist, trlist, moneylist,calist;
 
     SharedPreferences sp;
     public static SharedPreferences.Editor editor;
@@ -105,7 +105,7 @@ public class MainActivity extends Activity implements RungaKuta.RungakutaListene
     double rateb,totalb,moneyrate,totalmoney;
 
     boolean blowup=false;
-    long lastToastTime=System.nanoTime();
+    long lastExplosionTime=System.nanoTime();
     int runawaycount=0;
 
     private ExplosionField mExplosionField;
@@ -119,7 +119,7 @@ public class MainActivity extends Activity implements RungaKuta.RungakutaListene
         reactoriv = (ImageView) findViewById(R.id.reactorIv);
         chartfrm=(FrameLayout) findViewById(R.id.chartFrm);
         triv=(ImageView) findViewById(R.id.trIv);
-        tjiv=(ImageView) findViewById(R.id.tjIv);
+        moneyiv=(ImageView) findViewById(R.id.tjIv);
         caiv=(ImageView) findViewById(R.id.caIv);
         jacketintemptv = (TextView) findViewById(R.id.jacketintempTv);
         jacketouttemptv = (TextView) findViewById(R.id.jacketouttempTv);
@@ -242,9 +242,9 @@ public class MainActivity extends Activity implements RungaKuta.RungakutaListene
         CloseDialog cd=new CloseDialog(this);
         cd.closeDialogListener=new CloseDialog.CloseDialogListener() {
             @Override
-            public void msg(boolean close) {
+            public void msg(boolean continueClicked) {
                 // The activity finishes only when the dialog reports false.
-                if(!close)
+                if(!continueClicked)
                     finish();
             }
         };
@@ -260,7 +260,7 @@ public class MainActivity extends Activity implements RungaKuta.RungakutaListene
         // Each run, and each runaway, starts the money total at -10000.
         totalmoney=-10000;
         trlist=new ArrayList<>();
-        tjlist=new ArrayList<>();
+        moneylist=new ArrayList<>();
         calist=new ArrayList<>();
         frlist = new ArrayList<>();
         fjlist = new ArrayList<>();
@@ -486,14 +486,14 @@ public class MainActivity extends Activity implements RungaKuta.RungakutaListene
             // Animation and sound play only if more than 3,000,000 ns (3 ms) have passed since the
             // previous runaway. The count still rises on every runaway, but its label only updates
             // here.
-            if(System.nanoTime()-lastToastTime>3000000) {
+            if(System.nanoTime()-lastExplosionTime>3000000) {
                 mExplosionField.explode(explosioniv);
                 if(soundcb.isChecked())
                     player.start();
                 exploadcountertv.setText(""+runawaycount);
             }
 
-            lastToastTime=System.nanoTime();
+            lastExplosionTime=System.nanoTime();
         }
 
         //time
@@ -540,10 +540,10 @@ public class MainActivity extends Activity implements RungaKuta.RungakutaListene
         maxmony=maxmony>moneyrate || moneyrate>100?maxmony:moneyrate;
         minmony=minmony<moneyrate?minmony:moneyrate;
         moneyratetv.setText(String.format("%.2f",moneyrate));
-        tjlist.add(moneyrate);
-        if(tjlist.size()>1000)
-            tjlist.remove(0);
-        chart.SimpleDraw(tjiv,tjlist,Color.BLACK,minmony,maxmony);
+        moneylist.add(moneyrate);
+        if(moneylist.size()>1000)
+            moneylist.remove(0);
+        chart.SimpleDraw(moneyiv,moneylist,Color.BLACK,minmony,maxmony);
         rateb=(1-rungaKuta.y[0]) * reactorfeedControler.inputlast;
 
     }

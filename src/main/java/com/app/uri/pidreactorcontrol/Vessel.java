@@ -59,7 +59,7 @@ public class Vessel {
      * i is the pixel offset of the fill's top edge within the fill's height h-stroke*4, in integer
      * arithmetic. For example, h 200, stroke 20 and n 75 give 120 * 25 / 100 = 30. n of 100 gives 0.
      */
-    public void drah ( int n, int color ){ //%
+    public void draw ( int n, int color ){ //%
 
         //n - % of maximum volume
 

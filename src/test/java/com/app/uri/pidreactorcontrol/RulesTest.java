@@ -100,7 +100,7 @@ public class RulesTest {
     @Test
     public void vesselFillsToItsPercentage() {
         ImageButton ib = laidOutButton(200);
-        new Vessel(ib, activity, 100).drah(75, Color.RED);
+        new Vessel(ib, activity, 100).draw(75, Color.RED);
         Bitmap bmp = ((BitmapDrawable) ib.getDrawable()).getBitmap();
         // The fill spans 40..160 for a 200 px vessel with stroke 20: 75 % of it starts at 70.
         assertEquals(Color.RED, bmp.getPixel(100, 71));
