@@ -68,18 +68,15 @@ public class Chart {
         Canvas c = new Canvas(tbmp);
         c.drawColor(Color.argb(0, 0, 0, 0));
         p1.setColor(color);
-        double temp[];
         float[]pts;
-        temp = new double[al1.size()];
         pts = new float[al1.size()*2];
         for(int i=0;i<al1.size();i++) {
-            temp[i] = (double)al1.get(i);
             // Integer division spreads the samples across the width: w = 1000 with 4 samples gives
             // 0, 250, 500, 750. An empty list draws nothing.
             pts[i*2] = w*i/al1.size();
             // Values are used directly as pixel rows, scaled by 0.9 and not flipped, so larger
             // values plot lower.
-            pts[i*2+1] = (float)(temp[i]*0.9);
+            pts[i*2+1] = (float)(al1.get(i)*0.9);
         }
 
         // draw pts
@@ -93,19 +90,16 @@ public class Chart {
         Canvas c = new Canvas(tbmp);
         c.drawColor(Color.argb(0, 0, 0, 0));
         p1.setColor(color);
-        double temp[];
         float []pts;
-        temp = new double[al1.size()];
         pts = new float[al1.size()*2];
         for(int i=0;i<al1.size();i++) {
             // The value is normalized to 0..1 and flipped so max is at the top; min must differ
             // from max. With h = 500 and range 0..100, a value of 25 gives 0.25, then 375, then
             // 337.5 after the 0.9 scale.
-            double y = ((double)al1.get(i) - min)  / (max - min);
+            double y = (al1.get(i) - min)  / (max - min);
             y = h - h*y;
-            temp[i] = y;
             pts[i*2] = w*i/al1.size();
-            pts[i*2+1] = (float)(temp[i]*0.9);
+            pts[i*2+1] = (float)(y*0.9);
         }
 
         // draw pts

@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -100,7 +99,7 @@ public class ControlDialog extends Dialog implements SeekBar.OnSeekBarChangeList
         // The output slider holds op directly as 0..100, with no scaling.
         sb[4].setProgress((int)op);
         tp[4] = (TextView) findViewById(R.id.t4p);
-        tp[4].setText(String. valueOf(String.format(" %.2f",op)));
+        tp[4].setText(String.format(" %.2f",op));
         tm[4]= (TextView) findViewById(R.id.t4m);
 
         modecb = (CheckBox) findViewById(R.id.modeCb);
@@ -170,7 +169,7 @@ public class ControlDialog extends Dialog implements SeekBar.OnSeekBarChangeList
                 public void onClick(View v) {
                     // The plus step is getMax()/100 in integer division, so a max of 100 steps by
                     // 1. The result is clamped to the bar's max.
-                    double p = sb[finalI].getMax()/100 + (double)sb[finalI].getProgress();
+                    double p = sb[finalI].getMax()/100 + sb[finalI].getProgress();
                     if(p > sb[finalI].getMax()) {
                         p = sb[finalI].getMax();
                     }
@@ -181,7 +180,7 @@ public class ControlDialog extends Dialog implements SeekBar.OnSeekBarChangeList
                 @Override
                 public void onClick(View v) {
                     // The minus step mirrors the plus step and is clamped at 0.
-                    double p =  (double)sb[finalI].getProgress() - sb[finalI].getMax()/100;
+                    double p =  sb[finalI].getProgress() - sb[finalI].getMax()/100;
                     if(p < 0 ) {
                         p = 0;
                     }
@@ -214,8 +213,7 @@ public class ControlDialog extends Dialog implements SeekBar.OnSeekBarChangeList
                 }
                 break;
             case R.id.helpBtn:
-                int v2 = helpfrm.getVisibility() == View.INVISIBLE ? View.VISIBLE : View.INVISIBLE;
-                helpfrm.setVisibility(v2);
+                helpfrm.setVisibility(helpfrm.getVisibility() == View.INVISIBLE ? View.VISIBLE : View.INVISIBLE);
                 break;
         }
     }
@@ -274,7 +272,6 @@ public class ControlDialog extends Dialog implements SeekBar.OnSeekBarChangeList
         final int Y = (int) event.getRawY();
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) view.getLayoutParams();
                 // Dragging the title moves the whole dialog window. The offset between finger and
                 // window origin is stored on down and kept on every move.
                 xDelta = X - layoutParams.x;

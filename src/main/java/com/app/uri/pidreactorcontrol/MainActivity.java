@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -284,8 +283,7 @@ public class MainActivity extends Activity implements RungaKuta.RungakutaListene
         chartH = chartfrm.getHeight();
         chart = new Chart(this, chartfrm);
         mainBmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Drawable d = new BitmapDrawable(drawLines());
-        mainfrm.setBackgroundDrawable(d);
+        mainfrm.setBackgroundDrawable(new BitmapDrawable(drawLines()));
         sendViewToBack(reactoriv);
         startDraw();
 
@@ -362,8 +360,7 @@ public class MainActivity extends Activity implements RungaKuta.RungakutaListene
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Scales by xdpi over 160. For example, xdpi 320 turns 10 dp into 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
 
@@ -414,7 +411,7 @@ public class MainActivity extends Activity implements RungaKuta.RungakutaListene
             }else{
                 // Arrhenius rate. At Tr 350, EoverR/Tr is 25 and k0*exp(-25) is about 1.0, so the
                 // rate is close to Ca. Above 5 the rate is clamped and flagged as a runaway.
-                reaction1 = (double) (k0 * Math.exp(-EoverR / Tr) * Ca);
+                reaction1 = k0 * Math.exp(-EoverR / Tr) * Ca;
                 if(reaction1>5){
                     blowup=true;
                     reaction1=5;
@@ -505,7 +502,7 @@ public class MainActivity extends Activity implements RungaKuta.RungakutaListene
 
         // temperature line
         double trval = (rungaKuta.y[1] - minTemp) / (maxTemp - minTemp);
-        trlist.add((double) chartH - (chartH * trval));
+        trlist.add(chartH - (chartH * trval));
         if (trlist.size() > 1000)
             trlist.remove(0);
         chart.SimpleDraw(triv, trlist,Color.RED);
@@ -513,7 +510,7 @@ public class MainActivity extends Activity implements RungaKuta.RungakutaListene
         double caval = rungaKuta.y[0];
         // Ca is plotted directly on a 0–1 scale. Each series keeps at most 1000 points by dropping
         // the oldest.
-        calist.add((double) chartH - (chartH * caval));
+        calist.add(chartH - (chartH * caval));
         if (calist.size()> 1000)
             calist.remove(0);
         chart.SimpleDraw(caiv, calist,Color.BLUE);

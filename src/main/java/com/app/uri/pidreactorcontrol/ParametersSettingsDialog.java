@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -132,7 +131,7 @@ public class ParametersSettingsDialog extends Dialog implements SeekBar.OnSeekBa
         v= (int) ((UA-UA0*.9)/(1.1*UA0-.9*UA0)*100);
         sb[4].setProgress(v);
         tp [4] = (TextView) findViewById(R.id.t4p);
-        tp [4].setText(String.valueOf(String.format(" %1.0f", UA)));
+        tp [4].setText(String.format(" %1.0f", UA));
         tm [4] = (TextView) findViewById(R.id.t4m);
 
         //heat capacity
@@ -140,7 +139,7 @@ public class ParametersSettingsDialog extends Dialog implements SeekBar.OnSeekBa
         v= (int) ((Cpj-Cpj0*.9)/(1.1*Cpj0-.9*Cpj0)*100);
         sb[5].setProgress(v);
         tp [5] = (TextView) findViewById(R.id.t5p);
-        tp [5].setText(String.valueOf(String.format(" %1.3f",Cpj)));
+        tp [5].setText(String.format(" %1.3f",Cpj));
         tm [5] = (TextView) findViewById(R.id.t5m);
 
         //make buttons - ok
@@ -302,7 +301,6 @@ public class ParametersSettingsDialog extends Dialog implements SeekBar.OnSeekBa
         WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) view.getLayoutParams();
                 // The finger's offset from the window origin is stored on touch-down, so the
                 // window keeps its position under the finger instead of jumping.
                 xDelta = X - layoutParams.x;
@@ -382,7 +380,7 @@ public class ParametersSettingsDialog extends Dialog implements SeekBar.OnSeekBa
     }
 
     private String helptext() {
-        String helptext = "model parameters" + "\n"
+        return "model parameters" + "\n"
                 + "Cp-Heat capacity of " + "\n"
                 + "      A-B Mixture (J/kgK)"+ "\n\n"
                 +"H-Heat of reaction for A->B" + "\n"
@@ -399,8 +397,6 @@ public class ParametersSettingsDialog extends Dialog implements SeekBar.OnSeekBa
                 + "               specific for " + "\n"
                 + "               the U calculation (m^2)" +"\n\n"
                 + "Cpj -\tHeat capacity of jacket" + "\n";
-
-        return helptext;
     }
 
 }
