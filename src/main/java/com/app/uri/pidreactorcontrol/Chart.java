@@ -66,7 +66,7 @@ public class Chart {
     public void SimpleDraw(ImageView iv, ArrayList <Double> al1, int color) {
         Bitmap tbmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(tbmp);
-        c.drawColor(Color.argb(0, 0, 0, 0));
+        c.drawColor(Color.TRANSPARENT);
         p1.setColor(color);
         float[]pts;
         pts = new float[al1.size()*2];
@@ -88,7 +88,7 @@ public class Chart {
     public void SimpleDraw(ImageView iv, ArrayList <Double> al1, int color,double min, double max) {
         Bitmap tbmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(tbmp);
-        c.drawColor(Color.argb(0, 0, 0, 0));
+        c.drawColor(Color.TRANSPARENT);
         p1.setColor(color);
         float []pts;
         pts = new float[al1.size()*2];

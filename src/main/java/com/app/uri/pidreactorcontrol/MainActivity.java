@@ -74,8 +74,8 @@ public class MainActivity extends Activity implements RungaKuta.RungakutaListene
     /**
      * Chart range for reactor temperature, 273 to 373 K.
      */
-    public double minTemp = 220 + 53;
-    public double maxTemp = 350 + 23;
+    public double minTemp = 273;
+    public double maxTemp = 373;
     public double maxFlow = 5;
     Controler reactorfeedControler, jacketfeedcontroler, reactortempcontroler;
 
