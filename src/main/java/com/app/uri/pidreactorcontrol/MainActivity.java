@@ -104,7 +104,7 @@ public class MainActivity extends Activity implements RungaKuta.RungakutaListene
     double rateb,totalb,moneyrate,totalmoney;
 
     boolean blowup=false;
-    long lastExplosionTime=System.nanoTime();
+    long lastRunawayTime=System.nanoTime();
     int runawaycount=0;
 
     private ExplosionField mExplosionField;
@@ -483,14 +483,14 @@ public class MainActivity extends Activity implements RungaKuta.RungakutaListene
             // Animation and sound play only if more than 3,000,000 ns (3 ms) have passed since the
             // previous runaway. The count still rises on every runaway, but its label only updates
             // here.
-            if(System.nanoTime()-lastExplosionTime>3000000) {
+            if(System.nanoTime()-lastRunawayTime>3000000) {
                 mExplosionField.explode(explosioniv);
                 if(soundcb.isChecked())
                     player.start();
                 exploadcountertv.setText(""+runawaycount);
             }
 
-            lastExplosionTime=System.nanoTime();
+            lastRunawayTime=System.nanoTime();
         }
 
         //time
